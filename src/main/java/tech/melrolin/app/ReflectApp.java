@@ -20,6 +20,7 @@ import java.util.Map;
 import pro.oncreate.easynet.EasyNet;
 import pro.oncreate.easynet.models.NResponseModel;
 
+import tech.melrolin.app.api.ReflectApi;
 import tech.melrolin.app.util.ReflectDb;
 import tech.melrolin.app.util.logging.EasyNetCrashlytics;
 
@@ -54,7 +55,7 @@ public class ReflectApp extends MultiDexApplication {
         EasyNet.getInstance()
                 .setWriteLogs(false)
                 .setDefaultRequestListener(request -> request
-                        .setHost("https://api.sample-host.example/api")
+                        .setHost(ReflectApi.ENDPOINT)
                         .addHeader("User-Agent", USER_AGENT))
                 .setOnErrorDefaultListener(new EasyNet.OnErrorDefaultListener() {
                     @Override

@@ -8,14 +8,14 @@ import pro.oncreate.easynet.Request;
 public class ReflectApi {
 
     /**
-     * Test and production constants hold identical values, so switching between them changes
-     * nothing.
+     * The test constants hold the production values. The system property api.endpoint points the
+     * app at another server.
      */
     public static final String ENDPOINT_TEST = "https://api.swapapp.example/api";
     public static final String ID_FACE_CATEGORY_CELEBRITY_TEST = "2d92deca-0a2f-415a-8d3b-8fdee5714b64";
 
 
-    public static final String ENDPOINT = "https://api.swapapp.example/api";
+    public static final String ENDPOINT = System.getProperty("api.endpoint", "https://api.swapapp.example/api");
     public static final String ID_FACE_CATEGORY_CELEBRITY = "2d92deca-0a2f-415a-8d3b-8fdee5714b64";
 
 

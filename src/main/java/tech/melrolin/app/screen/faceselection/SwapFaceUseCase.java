@@ -341,7 +341,7 @@ public class SwapFaceUseCase {
                     .build();
             request = new Request.Builder()
                     .addHeader("User-Agent", ReflectApp.USER_AGENT)
-                    .url("https://api.service.example/api/generationResults/" + generationResultId)
+                    .url(ReflectApi.ENDPOINT + "/generationResults/" + generationResultId)
                     .patch(formBody)
                     .build();
             client.newCall(request).enqueue(new Callback() {

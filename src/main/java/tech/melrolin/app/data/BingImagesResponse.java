@@ -1,0 +1,7 @@
+package tech.melrolin.app.data;
+
+/**
+ * Image search results, in the paged form.
+ */
+public class BingImagesResponse extends PagedImagesResponse {
+}
