@@ -1,13 +1,14 @@
 // Stand-in for Firebase Remote Config (not served here). No config server can be reached: the
 // defaults come from the app's xml resource (<entry><key/><value/></entry>), and a fetch activates
-// what it has and succeeds. The context is the default FirebaseApp's, as in the real library.
+// what it has and succeeds. No FirebaseApp starts under the host, so the resources are the running
+// application's.
 package com.google.firebase.remoteconfig;
 
+import android.app.ActivityThread;
 import android.content.res.XmlResourceParser;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.FirebaseApp;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -31,8 +32,7 @@ public class FirebaseRemoteConfig {
     }
 
     public void setDefaults(int xmlResId) {
-        try (XmlResourceParser parser = FirebaseApp.getInstance().getApplicationContext()
-                .getResources().getXml(xmlResId)) {
+        try (XmlResourceParser parser = ActivityThread.currentApplication().getResources().getXml(xmlResId)) {
             String tag = null;
             String key = null;
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {

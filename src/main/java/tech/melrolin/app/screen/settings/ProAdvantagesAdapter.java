@@ -17,7 +17,7 @@ public class ProAdvantagesAdapter extends FragmentPagerAdapter {
             case 2:
                 return new FramedVideoPageFragment();
             case 4:
-                return new SubscriptionOptionsFragment();
+                return new NewSubscriptionOptionsFragment();
             default:
                 return new FullPageFragment();
         }
