@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -15,13 +16,20 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import tech.melrolin.app.screen.faceselection.FaceSelectionFragment;
 import tech.melrolin.app.screen.intro.IntroPagerFragment;
+import tech.melrolin.app.screen.settings.SettingsFragment;
 import tech.melrolin.app.screen.swap.SwapFragment;
 import tech.melrolin.app.screen.tabnavigation.TabNavigationFragment;
 
@@ -65,5 +73,36 @@ public class StartAndNavigationTest extends AppTest {
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof TabNavigationFragment);
         assertTrue(String.valueOf(current(activity)), current(activity) instanceof SwapFragment);
+    }
+
+    @Test
+    public void laterStartOpensTabsAndBackPopsInsideTheTab() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(MainActivity.KEY_INTRO_COMPLETED, true).commit();
+        MainActivity activity = startMain().get();
+        assertTrue(current(activity) instanceof SwapFragment);
+
+        TabNavigationFragment tabs = (TabNavigationFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.frameContainer);
+        tabs.replaceFragmentToBackstack(new SettingsFragment());
+        idle();
+        assertTrue(current(activity) instanceof SettingsFragment);
+        activity.onBackPressed();
+        idle();
+        assertTrue(current(activity) instanceof SwapFragment);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void sharedImageOpensFaceSelectionOnIt() throws Exception {
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.jpg");
+        Files.write(image.toPath(), new byte[]{1});
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, send).setup().get();
+        idle();
+        Fragment shown = current(activity);
+        assertTrue(String.valueOf(shown), shown instanceof FaceSelectionFragment);
+        assertEquals(Uri.fromFile(image), shown.requireArguments().getParcelable("FaceSelectionFragment.imageUri"));
     }
 }
