@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import androidx.fragment.app.Fragment;
 
@@ -17,6 +18,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +63,42 @@ public abstract class AppTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;
+    }
+
+    /** Later starts: the intro was completed before. */
+    protected static void introCompleted() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(MainActivity.KEY_INTRO_COMPLETED, true).commit();
+    }
+
+    /** Uploads an image to the server as the app does and registers it; gives its id. */
+    protected String upload(File image) throws IOException {
+        String signed = new String(call("GET", server.apiUrl() + "/faces/signedurl?extension=jpeg", null), StandardCharsets.UTF_8);
+        signed = signed.substring(1, signed.length() - 1);
+        call("PUT", signed, Files.readAllBytes(image.toPath()));
+        String imageUrl = signed.substring(0, signed.indexOf('?'));
+        String added = new String(call("POST", server.apiUrl() + "/faces/addimage",
+                ("{\"image_url\":\"" + imageUrl + "\"}").getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
+        return added.replaceFirst("^\\{\"data\":\\{\"id\":\"([^\"]+)\".*", "$1");
+    }
+
+    private static byte[] call(String method, String url, byte[] body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body);
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) != -1; ) {
+                bytes.write(buffer, 0, read);
+            }
+            return bytes.toByteArray();
+        }
     }
 
     /** Runs the main looper until the condition holds; the server answers on other threads. */
