@@ -1,8 +1,11 @@
 package tech.melrolin.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,15 +13,23 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
+import tech.melrolin.app.screen.ReportImageDialogFragment;
 import tech.melrolin.app.screen.faces.NewFacesFragment;
 import tech.melrolin.app.screen.faceselection.FaceSelectionFragment;
+import tech.melrolin.app.screen.faceselection.NoFacesFoundDialogFragment;
+import tech.melrolin.app.screen.faceselection.NoInternetDialogFragment;
+import tech.melrolin.app.screen.swap.SwapFragment;
 import tech.melrolin.app.screen.swapped.SwappedFragment;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +47,32 @@ public class SwappingTest extends AppTest {
         idle();
         FaceSelectionFragment selection = (FaceSelectionFragment) current(activity);
         assertEquals(id, selection.requireArguments().getString("FaceSelectionFragment.imageId"));
+
+        selection.requireView().findViewById(R.id.iconReport).performClick();
+        idle();
+        assertNotNull(shown(activity, ReportImageDialogFragment.class));
+    }
+
+    @Test
+    public void imageWithoutFacesShowsItsDialogAndAFailedUploadShowsNoInternet() throws Exception {
+        File blank = new File(RuntimeEnvironment.getApplication().getCacheDir(), "blank.jpg");
+        BufferedImage white = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        white.getGraphics().fillRect(0, 0, 200, 200);
+        ImageIO.write(white, "jpeg", blank);
+        upload(blank);
+        introCompleted();
+        MainActivity activity = startMain().get();
+        openFirstCandidate(activity);
+        waitFor(() -> shown(activity, NoFacesFoundDialogFragment.class) != null);
+        shown(activity, NoFacesFoundDialogFragment.class).requireDialog().findViewById(R.id.buttonOk).performClick();
+        idle();
+        assertTrue(current(activity) instanceof SwapFragment);
+
+        AppTestRunner.stopServer();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM,
+                Uri.fromFile(ApiChainTest.facesImage(RuntimeEnvironment.getApplication().getCacheDir(), 1)));
+        MainActivity offline = Robolectric.buildActivity(MainActivity.class, send).setup().get();
+        waitFor(() -> shown(offline, NoInternetDialogFragment.class) != null);
     }
 
     @Test
