@@ -6,7 +6,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,6 +31,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +57,11 @@ public abstract class AppTest {
                     Class.forName(provider.name).asSubclass(android.content.ContentProvider.class))
                     .create(provider);
         }
+        Robolectric.buildContentProvider(DeviceGallery.class).create(MediaStore.AUTHORITY);
+        // FileProvider keeps each authority's roots for the process; every test has new folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -81,6 +90,11 @@ public abstract class AppTest {
         String added = new String(call("POST", server.apiUrl() + "/faces/addimage",
                 ("{\"image_url\":\"" + imageUrl + "\"}").getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8);
         return added.replaceFirst("^\\{\"data\":\\{\"id\":\"([^\"]+)\".*", "$1");
+    }
+
+    /** The server's answer to a GET of an API path, as text. */
+    protected String get(String path) throws IOException {
+        return new String(call("GET", server.apiUrl() + "/" + path, null), StandardCharsets.UTF_8);
     }
 
     private static byte[] call(String method, String url, byte[] body) throws IOException {
