@@ -21,14 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -36,6 +31,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * The app as the host starts it: the manifest's content providers are created first, as Android
@@ -97,22 +96,13 @@ public abstract class AppTest {
         return new String(call("GET", server.apiUrl() + "/" + path, null), StandardCharsets.UTF_8);
     }
 
-    private static byte[] call(String method, String url, byte[] body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
-        if (body != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body);
-            }
-        }
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int read; (read = in.read(buffer)) != -1; ) {
-                bytes.write(buffer, 0, read);
-            }
-            return bytes.toByteArray();
+    protected static byte[] call(String method, String url, byte[] body) throws IOException {
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url)
+                .method(method, body == null ? null : RequestBody.create(
+                        MediaType.get(method.equals("PATCH") ? "application/x-www-form-urlencoded" : "application/octet-stream"), body))
+                .build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().bytes();
         }
     }
 

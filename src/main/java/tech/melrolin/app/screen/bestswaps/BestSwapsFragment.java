@@ -109,9 +109,8 @@ public class BestSwapsFragment extends Fragment implements SwapCandidateImageAda
         recyclerImages.setAdapter(imageAdapter);
 
         // Observing with the view lifecycle owner removes these observers when the view is
-        // destroyed, so a recreated view does not get duplicate observers.
-        viewModel.getBestSwapsImageList().observe(getViewLifecycleOwner(), imageAdapter::submitList);
-
+        // destroyed, so a recreated view does not get duplicate observers. The status comes first,
+        // so the adapter observer runs after it hides the empty views.
         viewModel.getImageListStatus().observe(getViewLifecycleOwner(), status -> {
             showProgress(status == ApiStatus.LOADING);
 
@@ -130,6 +129,7 @@ public class BestSwapsFragment extends Fragment implements SwapCandidateImageAda
                     break;
             }
         });
+        viewModel.getBestSwapsImageList().observe(getViewLifecycleOwner(), imageAdapter::submitList);
     }
 
     private void showProgress(boolean show)
