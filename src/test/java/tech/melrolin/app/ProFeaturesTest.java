@@ -40,6 +40,7 @@ public class ProFeaturesTest extends AppTest {
         MainActivity activity = SwapResultTest.swapToResult(test);
         CommonStateViewModel state = ViewModelProviders.of(activity).get(CommonStateViewModel.class);
         assertTrue(state.getProSubscriptionIsActive().getValue());
+        assertEquals(View.GONE, current(activity).requireView().findViewById(R.id.buttonRemoveWatermark).getVisibility());
         return activity;
     }
 
