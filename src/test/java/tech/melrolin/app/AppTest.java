@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import butterknife.internal.DebouncingOnClickListener;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
@@ -57,6 +58,10 @@ public abstract class AppTest {
                     .create(provider);
         }
         Robolectric.buildContentProvider(DeviceGallery.class).create(MediaStore.AUTHORITY);
+        // ButterKnife re-enables clicks from a posted runnable, which a test's end can drop.
+        Field clicksEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicksEnabled.setAccessible(true);
+        clicksEnabled.setBoolean(null, true);
         // FileProvider keeps each authority's roots for the process; every test has new folders.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
