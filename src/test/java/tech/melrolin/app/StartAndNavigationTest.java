@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -40,6 +42,14 @@ public class StartAndNavigationTest extends AppTest {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        TextView message = dialog.findViewById(R.id.textMessage);
+        Spanned text = (Spanned) message.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        links[0].onClick(message);
+        assertEquals(splash.get().getString(R.string.url_terms), shadowOf(splash.get()).getNextStartedActivity().getDataString());
+        links[1].onClick(message);
+        assertEquals(splash.get().getString(R.string.url_privacy), shadowOf(splash.get()).getNextStartedActivity().getDataString());
+
         View buttonContinue = dialog.findViewById(R.id.buttonContinue);
         assertFalse(buttonContinue.isEnabled());
         ((CheckBox) dialog.findViewById(R.id.checkPrivacy)).setChecked(true);
