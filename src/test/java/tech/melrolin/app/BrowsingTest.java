@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -110,7 +111,6 @@ public class BrowsingTest extends AppTest {
         Files.copy(ApiChainTest.facesImage(history.getParentFile(), 1).toPath(), older.toPath());
         Files.copy(ApiChainTest.facesImage(history.getParentFile(), 2).toPath(), newer.toPath());
         older.setLastModified(1000);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         introCompleted();
         MainActivity activity = startMain().get();
         RecyclerView grid = openTab(activity, 3);
@@ -118,6 +118,11 @@ public class BrowsingTest extends AppTest {
 
         Toolbar viewer = openViewer(grid);
         viewer.getMenu().performIdentifierAction(R.id.actionDownload, 0);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        current(activity).onRequestPermissionsResult(0, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         waitFor(() -> activity.getString(R.string.image_message_downloaded_to_gallery).equals(ShadowToast.getTextOfLatestToast()));
         shareToOtherApps(activity, viewer);
 

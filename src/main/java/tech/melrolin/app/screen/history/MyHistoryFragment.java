@@ -54,6 +54,7 @@ public class MyHistoryFragment extends Fragment implements SwapCandidateImageAda
 
   private MyHistoryViewModel viewModel;
   private SwapCandidateImageAdapter imageAdapter;
+  private ImageViewerHelper imageViewerHelper;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -95,6 +96,10 @@ public class MyHistoryFragment extends Fragment implements SwapCandidateImageAda
 
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    // The viewer's download waits for this result.
+    if (imageViewerHelper != null) {
+      imageViewerHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
     // An empty result array means the request was interrupted. Only a granted first permission
     // triggers a reload.
     if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) return;
@@ -104,7 +109,8 @@ public class MyHistoryFragment extends Fragment implements SwapCandidateImageAda
   @Override
   public void onImageClick(@NonNull final ImageInfo imageInfo) {
     // Passing newGetHistory lets the viewer ask for the list to be read from disk again.
-    new ImageViewerHelper()
+    imageViewerHelper = new ImageViewerHelper();
+    imageViewerHelper
         .showViewer(
             this,
             imageInfo,
