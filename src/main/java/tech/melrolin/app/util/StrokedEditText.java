@@ -1,7 +1,6 @@
 package tech.melrolin.app.util;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.util.TypedValue;
 
@@ -46,15 +45,8 @@ public class StrokedEditText extends AppCompatEditText {
     protected void onDraw(Canvas canvas) {
         drawing = true;
         boolean hint = getText() == null || getText().length() == 0;
-        ColorStateList fill = hint ? getHintTextColors() : getTextColors();
-        StrokedTextView.drawStroke(this, hint ? hintStrokeColor : strokeColor,
+        StrokedTextView.drawStroked(this, hint ? hintStrokeColor : strokeColor,
                 hint ? hintStrokeWidth : strokeWidth, () -> super.onDraw(canvas));
-        if (hint) {
-            setHintTextColor(fill);
-        } else {
-            setTextColor(fill);
-        }
-        super.onDraw(canvas);
         drawing = false;
     }
 

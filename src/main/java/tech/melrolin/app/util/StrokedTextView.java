@@ -35,10 +35,7 @@ public class StrokedTextView extends AppCompatTextView {
     @Override
     protected void onDraw(Canvas canvas) {
         drawing = true;
-        ColorStateList fill = getTextColors();
-        drawStroke(this, strokeColor, strokeWidth, () -> super.onDraw(canvas));
-        setTextColor(fill);
-        super.onDraw(canvas);
+        drawStroked(this, strokeColor, strokeWidth, () -> super.onDraw(canvas));
         drawing = false;
     }
 
@@ -51,23 +48,30 @@ public class StrokedTextView extends AppCompatTextView {
     }
 
     /**
-     * Runs draw with the paint set to stroke in color (the caller sets the text or hint colour
-     * it draws with), then sets the paint back to fill.
+     * Runs draw twice: first as an outline in color (the text's, or the hint's when there is no
+     * text), then filled in the view's own colours again.
      */
-    static void drawStroke(TextView view, int color, float width, Runnable draw) {
-        if (width <= 0) {
-            return;
-        }
-        Paint paint = view.getPaint();
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeJoin(Paint.Join.ROUND);
-        paint.setStrokeWidth(width);
-        if (view.getText().length() == 0) {
-            view.setHintTextColor(color);
-        } else {
-            view.setTextColor(color);
+    static void drawStroked(TextView view, int color, float width, Runnable draw) {
+        if (width > 0) {
+            boolean hint = view.getText().length() == 0;
+            ColorStateList fill = hint ? view.getHintTextColors() : view.getTextColors();
+            Paint paint = view.getPaint();
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeJoin(Paint.Join.ROUND);
+            paint.setStrokeWidth(width);
+            if (hint) {
+                view.setHintTextColor(color);
+            } else {
+                view.setTextColor(color);
+            }
+            draw.run();
+            paint.setStyle(Paint.Style.FILL);
+            if (hint) {
+                view.setHintTextColor(fill);
+            } else {
+                view.setTextColor(fill);
+            }
         }
         draw.run();
-        paint.setStyle(Paint.Style.FILL);
     }
 }
