@@ -15,12 +15,15 @@ import android.widget.EditText;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import tech.melrolin.app.screen.meme.MemeCreatorFragment;
 import tech.melrolin.app.screen.settings.NewSubscriptionOptionsFragment;
@@ -112,13 +115,24 @@ public class ProFeaturesTest extends AppTest {
     }
 
     @Test
-    public void tenthSwapAsksANonProUserToRateOnce() throws Exception {
+    public void fifthSwapAsksANonProUserForAnAdAndTheTenthToRateOnce() throws Exception {
         MainActivity activity = SwapResultTest.swapToResult(this);
+        int[] adLoads = new int[1];
+        Field ad = MainActivity.class.getDeclaredField("interstitialAd");
+        ad.setAccessible(true);
+        ad.set(activity, new InterstitialAd(activity) {
+            @Override
+            public void loadAd(AdRequest request) {
+                adLoads[0]++;
+            }
+        });
         for (int swap = 2; swap <= 10; swap++) {
             activity.onBackPressed();
             idle();
+            int loadsBefore = adLoads[0];
             current(activity).requireView().findViewById(R.id.buttonDoSwap).performClick();
             waitFor(() -> current(activity) instanceof SwappedFragment);
+            assertEquals(swap == 5 ? loadsBefore + 1 : loadsBefore, adLoads[0]);
             assertEquals(swap == 10, shown(activity, RateAppDialogFragment.class) != null);
         }
         shown(activity, RateAppDialogFragment.class).requireDialog().findViewById(R.id.buttonOk).performClick();

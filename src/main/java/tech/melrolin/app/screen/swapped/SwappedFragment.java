@@ -284,6 +284,9 @@ public class SwappedFragment extends Fragment {
             }
         });
 
+        targetViewModel.getShowAdEvent().observe(getViewLifecycleOwner(), aVoid ->
+                ((MainActivity) requireActivity()).showInterstitial());
+
         targetViewModel.getAlertPublicFlagUpdateFailed().observe(getViewLifecycleOwner(), aVoid -> {
             Toast toast = Toast.makeText(requireContext(), R.string.message_no_network, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, 0);
