@@ -72,6 +72,7 @@ public class OwnPhotoTest extends AppTest {
         idle();
         assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
                 current(activity).requireArguments().getParcelable("FaceSelectionFragment.imageUri"));
+        assertEquals(View.GONE, current(activity).requireView().findViewById(R.id.iconReport).getVisibility());
 
         // The gallery picker's image opens face selection too.
         ((TabLayout) activity.findViewById(R.id.navigationTabs)).getTabAt(1).select();

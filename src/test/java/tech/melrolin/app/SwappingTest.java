@@ -48,6 +48,7 @@ public class SwappingTest extends AppTest {
         FaceSelectionFragment selection = (FaceSelectionFragment) current(activity);
         assertEquals(id, selection.requireArguments().getString("FaceSelectionFragment.imageId"));
 
+        assertEquals(View.VISIBLE, selection.requireView().findViewById(R.id.iconReport).getVisibility());
         selection.requireView().findViewById(R.id.iconReport).performClick();
         idle();
         assertNotNull(shown(activity, ReportImageDialogFragment.class));

@@ -185,6 +185,7 @@ public class FaceSelectionFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         ((MainActivity) requireActivity()).getInsetsHelper().insetViewsWithStatusBarNow(toolbar);
         toolbar.setNavigationOnClickListener(v -> requireFragmentManager().popBackStack());
+        iconReport.setVisibility(shouldDisplayReportIcon() ? View.VISIBLE : View.GONE);
 
         GlideApp.with(this)
                 .load(imageUri)
