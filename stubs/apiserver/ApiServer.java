@@ -329,7 +329,7 @@ public class ApiServer {
         for (Map.Entry<String, com.google.gson.JsonElement> entry : request.getAsJsonObject("facemapping").entrySet()) {
             String[] replacements = GSON.fromJson(entry.getValue(), String[].class);
             if (!target.faces.containsKey(entry.getKey()) || replacements == null
-                    || replacements.length == 0 || !faces.containsKey(replacements[0])) {
+                    || replacements.length == 0 || replacement(replacements[0]) == null) {
                 throw new BadRequest("unknown face " + entry.getKey());
             }
             mapping.put(entry.getKey(), replacements);
@@ -345,7 +345,7 @@ public class ApiServer {
         result.faceMapping = mapping;
         BufferedImage swapped = copy(original);
         for (Map.Entry<String, String[]> entry : mapping.entrySet()) {
-            draw(swapped, target.faces.get(entry.getKey()).box, faces.get(entry.getValue()[0]), 1f);
+            draw(swapped, target.faces.get(entry.getKey()).box, replacement(entry.getValue()[0]), 1f);
         }
         files.put(result.path, jpeg(swapped));
         if (levels) {
@@ -355,7 +355,7 @@ public class ApiServer {
                 for (Map.Entry<String, String[]> entry : mapping.entrySet()) {
                     int[] box = target.faces.get(entry.getKey()).box;
                     BufferedImage blended = copy(original);
-                    draw(blended, box, faces.get(entry.getValue()[0]), LEVEL_BLENDS[level]);
+                    draw(blended, box, replacement(entry.getValue()[0]), LEVEL_BLENDS[level]);
                     String cropPath = "/files/results/" + result.id + "_" + (level + 1) + "_" + entry.getKey() + ".jpg";
                     files.put(cropPath, jpeg(blended.getSubimage(box[0], box[1], box[2] - box[0], box[3] - box[1])));
                     Map<String, Object> crop = new LinkedHashMap<>();
@@ -368,6 +368,15 @@ public class ApiServer {
         }
         results.put(result.id, result);
         return data(resultData(result));
+    }
+
+    /** A face by its id, or a stored image's first face by the image's id (a search result). */
+    private Face replacement(String id) {
+        StoredImage image = images.get(id);
+        if (faces.containsKey(id) || image == null || image.faces.isEmpty()) {
+            return faces.get(id);
+        }
+        return image.faces.values().iterator().next();
     }
 
     /** Scales the face's crop into box, blended over what is there. */

@@ -35,7 +35,7 @@ public class FaceSearchTest extends AppTest {
         return activity;
     }
 
-    private static void search(Fragment search, String query) {
+    static void search(Fragment search, String query) {
         EditText input = (EditText) ((android.view.ViewGroup) search.requireView().findViewById(R.id.floating_search_view)).getChildAt(1);
         input.setText(query);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -22,12 +23,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import tech.melrolin.app.screen.ReportImageDialogFragment;
 import tech.melrolin.app.screen.faces.NewFacesFragment;
+import tech.melrolin.app.screen.facesearch.FaceSearchFragment;
 import tech.melrolin.app.screen.faceselection.FaceSelectionFragment;
+import tech.melrolin.app.screen.swapped.SwappedFragment;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewFacesTest extends AppTest {
@@ -81,6 +87,23 @@ public class NewFacesTest extends AppTest {
         assertEquals(1, library.getAdapter().getItemCount());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> library.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void aSearchResultChosenAsAFaceIsSwappedIntoTheBox() throws Exception {
+        BillingClient.addPurchase("tech.melrolin.app.pro_weekly2019", "token-1");
+        MainActivity activity = chooseForFirstFace(1);
+        current(activity).requireView().findViewById(R.id.iconSearch).performClick();
+        idle();
+        FaceSearchFragment search = (FaceSearchFragment) current(activity);
+        FaceSearchTest.search(search, "Mona");
+        RecyclerView results = search.requireView().findViewById(R.id.recyclerImages);
+        waitFor(() -> results.findViewHolderForAdapterPosition(0) != null);
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> current(activity) instanceof SwappedFragment);
+        int before = ImageIO.read(ApiChainTest.facesImage(activity.getCacheDir(), 1)).getRGB(100, 100);
+        int after = ImageIO.read(new File(activity.getFilesDir(), "history").listFiles()[0]).getRGB(100, 100);
+        assertTrue(Math.abs((before & 0xff) - (after & 0xff)) > 50);
     }
 
     @Test
