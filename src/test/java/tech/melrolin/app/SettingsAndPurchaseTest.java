@@ -82,6 +82,7 @@ public class SettingsAndPurchaseTest extends AppTest {
         assertTrue(top(activity) instanceof IntroPagerFragment);
         activity.onBackPressed();
         idle();
+        assertEquals(4, ((TabLayout) activity.findViewById(R.id.navigationTabs)).getSelectedTabPosition());
         settings(activity).findViewById(R.id.buttonBuyPro).performClick();
         idle();
         assertTrue(top(activity) instanceof NewSubscriptionOptionsFragment);

@@ -24,6 +24,9 @@ import tech.melrolin.app.screen.swap.SwapFragment;
  */
 public class TabNavigationFragment extends Fragment {
 
+    /** The tab whose screen the container shows; a recreated view highlights it again. */
+    private int shownTab;
+
     public static TabNavigationFragment newInstance() {
         return new TabNavigationFragment();
     }
@@ -39,6 +42,7 @@ public class TabNavigationFragment extends Fragment {
             showTab(0);
         }
         TabLayout navigationTabs = view.findViewById(R.id.navigationTabs);
+        navigationTabs.getTabAt(shownTab).select();
         navigationTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -72,6 +76,7 @@ public class TabNavigationFragment extends Fragment {
     }
 
     private void showTab(int position) {
+        shownTab = position;
         FragmentManager fragmentManager = getChildFragmentManager();
         fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         fragmentManager.beginTransaction()
