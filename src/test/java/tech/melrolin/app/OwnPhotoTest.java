@@ -54,6 +54,7 @@ public class OwnPhotoTest extends AppTest {
         TextView textEmpty = ownPhoto.requireView().findViewById(R.id.textEmpty);
         assertEquals(View.VISIBLE, textEmpty.getVisibility());
         assertTrue(textEmpty.getText().toString().contains("\n\n"));
+        assertTrue(textEmpty.getTop() >= ownPhoto.requireView().findViewById(R.id.appBar).getBottom());
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadow.getLastRequestedPermission().requestedPermissions[0]);
 
