@@ -87,11 +87,9 @@ public class SwapResultTest extends AppTest {
         assertNotEquals(start, ((ConstraintLayout.LayoutParams) slider.getLayoutParams()).leftMargin);
 
         SwitchCompat privacy = result.findViewById(R.id.switchPrivacy);
-        privacy.setChecked(!privacy.isChecked());
-        boolean isPublic = !privacy.isChecked();
-        waitFor(() -> getQuietly("generationResults?moderated=true").contains("image_path") == isPublic);
-        assertEquals(activity.getString(isPublic ? R.string.swapped_picture_public : R.string.swapped_picture_private),
-                privacy.getText().toString());
+        privacy.performClick();
+        waitFor(() -> getQuietly("generationResults?moderated=true").contains("image_path"));
+        assertEquals(activity.getString(R.string.swapped_picture_public), privacy.getText().toString());
 
         activity.onBackPressed();
         idle();
