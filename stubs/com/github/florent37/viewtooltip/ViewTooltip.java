@@ -118,7 +118,8 @@ public class ViewTooltip {
             int[] contentAt = new int[2];
             target.getLocationInWindow(targetAt);
             content.getLocationInWindow(contentAt);
-            tooltipView.setX(targetAt[0] - contentAt[0] + (target.getWidth() - tooltipView.getWidth()) / 2f);
+            float x = targetAt[0] - contentAt[0] + (target.getWidth() - tooltipView.getWidth()) / 2f;
+            tooltipView.setX(Math.max(0, Math.min(x, content.getWidth() - tooltipView.getWidth())));
             tooltipView.setY(targetAt[1] - contentAt[1] + (position == Position.TOP
                     ? -tooltipView.getHeight() : target.getHeight()));
         });
