@@ -97,9 +97,13 @@ public class SwapResultTest extends AppTest {
         current(activity).requireView().findViewById(R.id.buttonDoSwap).performClick();
         waitFor(() -> current(activity) instanceof SwappedFragment);
 
-        AppTestRunner.stopServer();
         SwitchCompat again = current(activity).requireView().findViewById(R.id.switchPrivacy);
-        again.setChecked(!again.isChecked());
+        assertEquals(activity.getString(R.string.swapped_picture_private), again.getText().toString());
+        again.performClick();
+        waitFor(() -> getQuietly("generationResults?moderated=true").split("image_path").length == 3);
+
+        AppTestRunner.stopServer();
+        again.performClick();
         waitFor(() -> activity.getString(R.string.message_no_network).equals(ShadowToast.getTextOfLatestToast()));
         current(activity).requireView().findViewById(R.id.buttonDone).performClick();
         idle();

@@ -307,6 +307,7 @@ public class SwapFaceUseCase {
                 case SWAPPING:
                     if (isSuccessful(swapResponse)) {
                         logResponseMetrics("swap_metrics", swapResponse);
+                        resultPrivateFlagState.setValue(!swapResponse.getValue().getData().isResultPublic());
                         state.setValue(State.DONE);
                     }
                     break;
