@@ -68,8 +68,9 @@ public class BrowsingTest extends AppTest {
         viewer.getMenu().performIdentifierAction(R.id.actionShare, 0);
         idle();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.actionShareOther, 0);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        // Glide shares from its own thread; a download's permission request may already be queued.
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null
+                && Intent.ACTION_CHOOSER.equals(shadowOf(activity).peekNextStartedActivity().getAction()));
     }
 
     @Test
