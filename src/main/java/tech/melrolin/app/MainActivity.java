@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity {
                         Toast.LENGTH_SHORT).show();
             } else if (responseDataApiResponse.getStatus() == ApiStatus.ERROR){
                 Toast.makeText(MainActivity.this,
-                        R.string.report_sent_success,
+                        R.string.report_sent_failure,
                         Toast.LENGTH_SHORT).show();
             }else if (responseDataApiResponse.getStatus() == ApiStatus.FAILED){
                 Toast.makeText(MainActivity.this,

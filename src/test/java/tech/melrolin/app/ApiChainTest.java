@@ -78,7 +78,7 @@ public class ApiChainTest extends AppTest {
         ApiData.startRequest(ReflectApi.getImageById("no-such-image"), ImageDataResponse.class, answer);
         waitFor(() -> answer.getValue().getStatus() != ApiStatus.LOADING);
         assertEquals(ApiStatus.ERROR, answer.getValue().getStatus());
-        assertEquals(404, answer.getValue().getStatus().getStatusCode());
+        assertEquals(404, answer.getValue().getStatusCode());
         assertNotNull(answer.getValue().getMessage());
     }
 

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import tech.melrolin.app.screen.ReportImageDialogFragment;
 import tech.melrolin.app.screen.facesearch.FaceSearchFragment;
@@ -72,9 +73,15 @@ public class FaceSearchTest extends AppTest {
         BillingClient.addPurchase("tech.melrolin.app.pro_weekly2019", "token-1");
         MainActivity activity = startAndFocusSearch();
         FaceSearchFragment search = (FaceSearchFragment) current(activity);
-        TextView textEmpty = search.requireView().findViewById(R.id.textEmpty);
-
         search(search, "Naked");
+        // A report the server refuses says so, and its error code leaves the blocked answer's own,
+        // which the screen's new view shows again.
+        ViewModelProviders.of(activity).get(CommonStateViewModel.class).submitReport("unknown", "other", null, null, null);
+        waitFor(() -> activity.getString(R.string.report_sent_failure).equals(ShadowToast.getTextOfLatestToast()));
+        search.requireFragmentManager().beginTransaction().detach(search).commitNow();
+        search.requireFragmentManager().beginTransaction().attach(search).commitNow();
+        idle();
+        TextView textEmpty = search.requireView().findViewById(R.id.textEmpty);
         assertEquals(activity.getString(R.string.message_blocked_search_query), textEmpty.getText().toString());
         search.requireView().findViewById(R.id.iconReport).performClick();
         idle();

@@ -27,7 +27,9 @@ public class ApiData<T> implements ApiStatusOwner {
     }
 
     public static <T> ApiData<T> error(int statusCode, String message) {
-        return new ApiData<>(ApiStatus.ERROR.withStatusCode(statusCode), null, message);
+        ApiData<T> error = new ApiData<>(ApiStatus.ERROR, null, message);
+        error.statusCode = statusCode;
+        return error;
     }
 
     public static <T> ApiData<T> failed() {
@@ -52,11 +54,16 @@ public class ApiData<T> implements ApiStatusOwner {
      * Stays 0 for loading and failed values, which never get a response time.
      */
     private int responseTime;
+    /**
+     * The HTTP code of an error answer, kept here and not on the shared status constant.
+     */
+    private int statusCode;
 
     protected ApiData(ApiStatus status, T data, String message) {
         this.status = status;
         this.data = data;
         this.message = message;
+        this.statusCode = status.getStatusCode();
     }
 
     @Override
@@ -66,6 +73,10 @@ public class ApiData<T> implements ApiStatusOwner {
 
     public T getData() {
         return data;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
     }
 
     public String getMessage() {

@@ -28,7 +28,9 @@ public class ApiListData<T> implements ApiStatusOwner {
     }
 
     public static <T> ApiListData<T> error(int statusCode, String message) {
-        return new ApiListData<>(ApiStatus.ERROR.withStatusCode(statusCode), null, message);
+        ApiListData<T> error = new ApiListData<>(ApiStatus.ERROR, null, message);
+        error.statusCode = statusCode;
+        return error;
     }
 
     public static <T> ApiListData<T> failed() {
@@ -47,11 +49,16 @@ public class ApiListData<T> implements ApiStatusOwner {
      * failed values.
      */
     private int responseTime;
+    /**
+     * The HTTP code of an error answer, kept here and not on the shared status constant.
+     */
+    private int statusCode;
 
     protected ApiListData(ApiStatus state, List<T> data, String message) {
         this.status = state;
         this.data = data;
         this.message = message;
+        this.statusCode = state.getStatusCode();
     }
 
     @Override
@@ -61,6 +68,10 @@ public class ApiListData<T> implements ApiStatusOwner {
 
     public List<T> getData() {
         return data;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
     }
 
     public String getMessage() {

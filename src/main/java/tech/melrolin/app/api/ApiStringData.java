@@ -19,7 +19,9 @@ public class ApiStringData implements ApiStatusOwner {
     }
 
     public static ApiStringData error(int statusCode, String message) {
-        return new ApiStringData(ApiStatus.ERROR.withStatusCode(statusCode), message);
+        ApiStringData error = new ApiStringData(ApiStatus.ERROR, message);
+        error.statusCode = statusCode;
+        return error;
     }
 
     public static ApiStringData failed() {
@@ -59,10 +61,15 @@ public class ApiStringData implements ApiStatusOwner {
      */
     private final String data;
     private int responseTime;
+    /**
+     * The HTTP code of an error answer, kept here and not on the shared status constant.
+     */
+    private int statusCode;
 
     private ApiStringData(ApiStatus status, String data) {
         this.status = status;
         this.data = data;
+        this.statusCode = status.getStatusCode();
     }
 
     @Override
@@ -72,6 +79,10 @@ public class ApiStringData implements ApiStatusOwner {
 
     public String getData() {
         return data;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
     }
 
     /**

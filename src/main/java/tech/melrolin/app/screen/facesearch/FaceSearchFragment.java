@@ -291,7 +291,7 @@ public class FaceSearchFragment extends Fragment implements SwapCandidateImageAd
                 imageEmpty.setImageDrawable(notConnectedDrawable);
                 textEmpty.setText(notConnectedMessage);
                 showEmptyViews(true);
-            } else if (apiData.getStatus() == ApiStatus.ERROR && apiData.getStatus().getStatusCode() == 451) {
+            } else if (apiData.getStatus() == ApiStatus.ERROR && apiData.getStatusCode() == 451) {
                 imageAdapter.submitList(null);
                 imageEmpty.setImageDrawable(null);
                 textEmpty.setText(blockedQueryMessage);
@@ -308,6 +308,13 @@ public class FaceSearchFragment extends Fragment implements SwapCandidateImageAd
     }
 
     @SuppressWarnings("ConstantConditions")
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter outlives the view, so it lets go of the old list here.
+        recyclerImages.setAdapter(null);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {

@@ -6,8 +6,11 @@ import com.crashlytics.android.Crashlytics;
 
 import io.fabric.sdk.android.Fabric;
 
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import pro.oncreate.easynet.data.NError;
 import pro.oncreate.easynet.models.NRequestModel;
@@ -36,7 +39,13 @@ public class EasyNetCrashlytics {
     Crashlytics.setString("request headers",
         getHeadersString(responseModel.getRequestModel().getHeaders()));
     Crashlytics.setString("url", responseModel.getUrl());
-    Crashlytics.setString("response headers", responseModel.getHeaders().toString());
+    Map<String, List<String>> responseHeaders = new LinkedHashMap<>(responseModel.getHeaders());
+    for (String name : responseModel.getHeaders().keySet()) {
+      if (isCredentialHeader(name)) {
+        responseHeaders.put(name, Collections.singletonList("***"));
+      }
+    }
+    Crashlytics.setString("response headers", responseHeaders.toString());
     Crashlytics.setInt("status code", responseModel.getStatusCode());
     Crashlytics.setString("response body", responseModel.getBody());
     Crashlytics.setLong("time", responseModel.getResponseTime());
@@ -115,6 +124,7 @@ public class EasyNetCrashlytics {
     return name != null
         && (name.equalsIgnoreCase("Authorization")
         || name.equalsIgnoreCase("Proxy-Authorization")
-        || name.equalsIgnoreCase("Cookie"));
+        || name.equalsIgnoreCase("Cookie")
+        || name.equalsIgnoreCase("Set-Cookie"));
   }
 }
