@@ -105,6 +105,7 @@ public class SwapResultTest extends AppTest {
         AppTestRunner.stopServer();
         again.performClick();
         waitFor(() -> activity.getString(R.string.message_no_network).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(activity.getString(R.string.swapped_picture_public), again.getText().toString());
         current(activity).requireView().findViewById(R.id.buttonDone).performClick();
         idle();
         assertTrue(current(activity) instanceof SwapFragment);

@@ -323,9 +323,11 @@ public class SwapFaceUseCase {
     }
 
     /**
-     * Only the state changes here. A new setImageFile or setImageId call starts the next run.
+     * Forgets the image id, so a new setImageFile uploads its file. A new setImageFile or setImageId
+     * call starts the next run.
      */
     public void reset() {
+        imageId = null;
         state.setValue(State.WAITING_FOR_IMAGE);
     }
 
@@ -369,14 +371,16 @@ public class SwapFaceUseCase {
                             response.body().close();
                         }
                     } else {
+                        response.close();
                         fail();
                     }
                 }
 
-                // Fires the one-shot alert for failed updates.
+                // Fires the one-shot alert for failed updates, and puts the switch back to the
+                // flag the result kept, the opposite of the one requested.
                 private void fail() {
                     alertPublicFlagUpdateFailed.postValue(null);
-                    resultPrivateFlagState.postValue(!publicFlag);
+                    resultPrivateFlagState.postValue(publicFlag);
                 }
             });
         }
