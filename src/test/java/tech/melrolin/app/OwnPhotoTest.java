@@ -19,6 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -47,15 +48,16 @@ public class OwnPhotoTest extends AppTest {
     @Test
     public void ownPhotoAsksForTheGalleryThenTakesTheCameraAndThePicker() throws Exception {
         introCompleted();
-        MainActivity activity = startMain().get();
-        ((TabLayout) activity.findViewById(R.id.navigationTabs)).getTabAt(1).select();
+        ActivityController<MainActivity> controller = startMain();
+        MainActivity started = controller.get();
+        ((TabLayout) started.findViewById(R.id.navigationTabs)).getTabAt(1).select();
         idle();
-        NewFaceSelectionFragment ownPhoto = (NewFaceSelectionFragment) current(activity);
+        NewFaceSelectionFragment ownPhoto = (NewFaceSelectionFragment) current(started);
         TextView textEmpty = ownPhoto.requireView().findViewById(R.id.textEmpty);
         assertEquals(View.VISIBLE, textEmpty.getVisibility());
         assertTrue(textEmpty.getText().toString().contains("\n\n"));
         assertTrue(textEmpty.getTop() >= ownPhoto.requireView().findViewById(R.id.appBar).getBottom());
-        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity shadow = shadowOf(started);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadow.getLastRequestedPermission().requestedPermissions[0]);
 
         // Granted: an empty gallery starts the camera, whose photo opens face selection.
@@ -67,9 +69,11 @@ public class OwnPhotoTest extends AppTest {
         waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        File[] photos = activity.getFilesDir().listFiles((dir, name) -> name.startsWith("JPEG_"));
-        Files.copy(ApiChainTest.facesImage(activity.getCacheDir(), 1).toPath(), photos[0].toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
+        File[] photos = started.getFilesDir().listFiles((dir, name) -> name.startsWith("JPEG_"));
+        Files.copy(ApiChainTest.facesImage(started.getCacheDir(), 1).toPath(), photos[0].toPath(), StandardCopyOption.REPLACE_EXISTING);
+        // The app is recreated while the camera is in front; its photo still opens face selection.
+        MainActivity activity = controller.recreate().get();
+        activity.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
         idle();
         assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
                 current(activity).requireArguments().getParcelable("FaceSelectionFragment.imageUri"));
@@ -79,10 +83,10 @@ public class OwnPhotoTest extends AppTest {
         ((TabLayout) activity.findViewById(R.id.navigationTabs)).getTabAt(1).select();
         idle();
         current(activity).requireView().findViewById(R.id.fabGallery).performClick();
-        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
         Uri picked = Uri.fromFile(ApiChainTest.facesImage(activity.getCacheDir(), 2));
-        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
         idle();
         assertTrue(current(activity) instanceof FaceSelectionFragment);
         assertEquals(picked, current(activity).requireArguments().getParcelable("FaceSelectionFragment.imageUri"));

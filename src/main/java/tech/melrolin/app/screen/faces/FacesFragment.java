@@ -82,6 +82,7 @@ import tech.melrolin.app.util.ViewFunctions;
 public class FacesFragment extends Fragment
         implements SwapCandidateImageAdapter.Listener, FaceLibraryImageAdapter.Listener {
     private static final String KEY_FACE_ID = "FacesFragment.faceId";
+    private static final String KEY_PHOTO_URI = "FacesFragment.photoUri";
     /**
      * Must differ from the gallery (0) and camera (1) request codes used below.
      */
@@ -212,8 +213,18 @@ public class FacesFragment extends Fragment
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_PHOTO_URI, currentPhotoUri);
+    }
+
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera may outlive this instance, so the photo's URI is kept with the saved state.
+        if (savedInstanceState != null) {
+            currentPhotoUri = savedInstanceState.getParcelable(KEY_PHOTO_URI);
+        }
         if (getArguments() != null)
             faceId = getArguments().getString(KEY_FACE_ID);
         // Both view models are scoped to the target fragment, so their state is shared with it and
@@ -581,9 +592,9 @@ public class FacesFragment extends Fragment
         } else {
             // Downsample the picked image on a background thread and save it as a JPEG
             // for upload.
+            File scaledImage = new File(requireContext().getFilesDir(),
+                    "upload_image_" + System.currentTimeMillis() + ".jpeg");
             new Thread(() -> {
-                File scaledImage = new File(requireContext().getFilesDir(),
-                        "upload_image_" + System.currentTimeMillis() + ".jpeg");
                 try (FileOutputStream fos = new FileOutputStream(scaledImage)) {
                     ((BitmapDrawable) GlideApp.with(this)
                             .load(imagePath)
@@ -596,6 +607,7 @@ public class FacesFragment extends Fragment
                     viewModel.setImageFile(scaledImage);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    scaledImage.delete();
                 }
             }).start();
         }

@@ -100,7 +100,11 @@ public class FacesViewModel extends ViewModel {
                     }
                 }
             }
-            faces.addAll(addedFaces);
+            for (ImageInfo added : addedFaces) {
+                if (targetFaceId == null || !targetFaceId.equals(added.id)) {
+                    faces.add(added);
+                }
+            }
             faceImages.setValue(faces);
         };
         faceImages.addSource(originalFaces, mergeFaceImages);
@@ -247,6 +251,7 @@ public class FacesViewModel extends ViewModel {
     @Override
     protected void onCleared() {
         swapFaceUseCase.getAddImageResponse().removeObserver(faceDataObserver);
+        ioThread.shutdown();
     }
 
     private boolean imageInfoListContainsId(List<ImageInfo> haystack, String needle) {

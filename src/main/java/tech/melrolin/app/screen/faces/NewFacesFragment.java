@@ -94,6 +94,7 @@ import tech.melrolin.app.util.ViewFunctions;
 public class NewFacesFragment extends Fragment implements SwapCandidateImageAdapter.Listener, FaceLibraryImageAdapter.Listener {
 
   private static final String KEY_FACE_ID = "FacesFragment.faceId";
+  private static final String KEY_PHOTO_URI = "NewFacesFragment.photoUri";
   private static final int RC_VOICE_RECOGNITION = 10;
   private final Handler handler = new Handler();
   private CommonStateViewModel commonStateViewModel;
@@ -191,8 +192,18 @@ public class NewFacesFragment extends Fragment implements SwapCandidateImageAdap
   }
 
   @Override
+  public void onSaveInstanceState(@NonNull Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable(KEY_PHOTO_URI, currentPhotoUri);
+  }
+
+  @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    // The camera may outlive this instance, so the photo's URI is kept with the saved state.
+    if (savedInstanceState != null) {
+      currentPhotoUri = savedInstanceState.getParcelable(KEY_PHOTO_URI);
+    }
     if (getArguments() != null) {
       faceId = getArguments().getString(KEY_FACE_ID);
     }
@@ -525,6 +536,15 @@ public class NewFacesFragment extends Fragment implements SwapCandidateImageAdap
     // RecyclerView throws when the same observer is registered twice.
     facesAdapter.unregisterAdapterDataObserver(faceCountObserver);
     selectFacesTabPending = false;
+    // The adapters outlive the view, so they let go of the old lists here.
+    recyclerImages.setAdapter(null);
+    recyclerRecent.setAdapter(null);
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    executor.shutdown();
   }
 
   @Override
@@ -562,8 +582,9 @@ public class NewFacesFragment extends Fragment implements SwapCandidateImageAdap
   private void showEmptyViews(boolean show) {
     recyclerImages.setVisibility(show ? View.INVISIBLE : View.VISIBLE);
     ViewCollections.set(emptyViews, ViewFunctions.VISIBILITY_SETTER, show ? View.VISIBLE : View.INVISIBLE);
-    // On the faces tab the empty state is text only, even if updateEmptyView set an icon.
-    if (recyclerImages.getAdapter() == facesAdapter) {
+    // On the faces tab the empty state is text only, even if updateEmptyView set an icon, and an
+    // ordinary empty list shows no icon on any tab.
+    if (recyclerImages.getAdapter() == facesAdapter || imageEmpty.getDrawable() == noResultsDrawable) {
       imageEmpty.setVisibility(View.GONE);
     }
   }
@@ -588,10 +609,10 @@ public class NewFacesFragment extends Fragment implements SwapCandidateImageAdap
         requireFragmentManager().popBackStack();
       }
     } else {
-      // Downsample the picked image and save it as a JPEG file for upload.
+      // Downsample the picked image and save it as a JPEG file for upload. The millisecond
+      // timestamp keeps each upload file distinct; the file is named while still attached.
+      File file = new File(requireContext().getFilesDir(), "upload_image_" + System.currentTimeMillis() + ".jpeg");
       new Thread(() -> {
-        // The millisecond timestamp keeps each upload file distinct.
-        File file = new File(requireContext().getFilesDir(), "upload_image_" + System.currentTimeMillis() + ".jpeg");
           try (FileOutputStream out = new FileOutputStream(file)) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) GlideApp.with(this)
                 .load(uri)
@@ -602,6 +623,7 @@ public class NewFacesFragment extends Fragment implements SwapCandidateImageAdap
             viewModel.setImageFile(file);
           } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         }
       }).start();
     }

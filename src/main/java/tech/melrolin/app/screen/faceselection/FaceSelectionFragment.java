@@ -213,11 +213,12 @@ public class FaceSelectionFragment extends Fragment {
                             // is not uploaded again.
                             if (viewModel.getSwapFaceState().getValue() == SwapFaceUseCase.State.WAITING_FOR_IMAGE) {
                                 if (imageId == null || imageId.isEmpty()) {
-                                    // Saves a downsampled copy of the image for upload
+                                    // Saves a downsampled copy of the image for upload. The
+                                    // timestamp gives each upload a distinct file, so a later
+                                    // upload does not overwrite one still being sent. The file is
+                                    // named here, while the fragment is still attached.
+                                    File saveFile = new File(requireContext().getFilesDir(), "upload_image_" + System.currentTimeMillis() + ".jpeg");
                                     new Thread(() -> {
-                                        // The timestamp gives each upload a distinct file, so a
-                                        // later upload does not overwrite one still being sent.
-                                        File saveFile = new File(requireContext().getFilesDir(), "upload_image_" + System.currentTimeMillis() + ".jpeg");
                                         try (FileOutputStream os = new FileOutputStream(saveFile)) {
                                             // Blocking get() is allowed here because this runs on
                                             // a background thread. CENTER_INSIDE with 1500x1500
@@ -232,6 +233,7 @@ public class FaceSelectionFragment extends Fragment {
                                             viewModel.setImageFile(saveFile);
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
+                                            saveFile.delete();
                                         }
                                     }).start();
                                 } else {

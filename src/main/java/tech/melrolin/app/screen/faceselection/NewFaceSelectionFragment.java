@@ -101,6 +101,8 @@ public class NewFaceSelectionFragment extends Fragment implements SwapCandidateI
      */
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private Uri currentPhotoUri;
+    private static final String KEY_PHOTO_URI = "NewFaceSelectionFragment.photoUri";
+    private static final String KEY_CAMERA_STARTED = "NewFaceSelectionFragment.cameraStarted";
     /**
      * Makes the automatic camera launch for an empty gallery happen at most once per fragment
      * instance.
@@ -114,6 +116,12 @@ public class NewFaceSelectionFragment extends Fragment implements SwapCandidateI
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera may outlive this instance, so the photo's URI, and that the camera was opened,
+        // are kept with the saved state.
+        if (savedInstanceState != null) {
+            currentPhotoUri = savedInstanceState.getParcelable(KEY_PHOTO_URI);
+            cameraStarted = savedInstanceState.getBoolean(KEY_CAMERA_STARTED);
+        }
 
         commonStateViewModel = ViewModelProviders.of(requireActivity()).get(CommonStateViewModel.class);
         viewModel = ViewModelProviders.of(this).get(NewFaceSelectionViewModel.class);
@@ -125,6 +133,26 @@ public class NewFaceSelectionFragment extends Fragment implements SwapCandidateI
                 .withSelectedImageSupplier(viewModel.pickedImageSupplier)
                 .withItemResIdOverride(R.layout.item_image_square)
                 .adjustRatio(false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter outlives the view, so it lets go of the old list here.
+        recyclerImages.setAdapter(null);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_PHOTO_URI, currentPhotoUri);
+        outState.putBoolean(KEY_CAMERA_STARTED, cameraStarted);
     }
 
     @Nullable
@@ -270,7 +298,6 @@ public class NewFaceSelectionFragment extends Fragment implements SwapCandidateI
                 }
 
                 commonStateViewModel.onLogPlainEvent(new String[]{"photo_library", null});
-                ((TabNavigationFragment) getParentFragment()).replaceFragmentToBackstack(FaceSelectionFragment.newInstance(data.getData()));
                 viewModel.onImagePicked(new ImageInfo(data.getDataString()));
                 onDoneClick();
                 break;
