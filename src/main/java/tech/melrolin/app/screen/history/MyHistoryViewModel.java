@@ -41,6 +41,7 @@ public class MyHistoryViewModel extends ViewModel {
 
   public void setImageList(final List<ImageInfo> imageList) {
     // setValue must be called on the main thread.
+    this.imageList = imageList;
     imageData.setValue(imageList);
   }
 }

@@ -64,6 +64,7 @@ public class IntroLandingFragment extends Fragment implements IntroViewMvx.Liste
   @Override
   public void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    discoverSampleImagesUseCase = new DiscoverSampleImagesUseCase(getResources());
   }
 
   @Override
@@ -73,6 +74,18 @@ public class IntroLandingFragment extends Fragment implements IntroViewMvx.Liste
     // created and destroyed.
     getViewLifecycleOwner().getLifecycle().addObserver(viewMvx);
     return viewMvx.getRootView();
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    handler.post(imageRotator);
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+    handler.removeCallbacks(imageRotator);
   }
 
   @Override

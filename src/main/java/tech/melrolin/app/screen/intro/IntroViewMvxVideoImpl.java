@@ -120,10 +120,13 @@ class IntroViewMvxVideoImpl implements IntroViewMvx, SurfaceHolder.Callback {
     }
 
     /**
-     * Nothing is done here, and the player is released only on ON_STOP.
+     * Resets the player, so that surfaceCreated can set its data source again on a new surface. The
+     * player is released only on ON_STOP.
      */
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        if (mMediaPlayer != null) {
+            mMediaPlayer.reset();
+        }
     }
 }

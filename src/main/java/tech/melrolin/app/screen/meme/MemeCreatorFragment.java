@@ -28,6 +28,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -167,6 +168,11 @@ public class MemeCreatorFragment extends Fragment {
 		// The saved file's URI replaces the swap response image path, and the meme-created flag
 		// tells the target fragment to use it.
 		Uri imagePath = getPhotoShareUri(imageView.getDrawable());
+		// null means the drawable was not a bitmap or saving failed. The screen then stays open.
+		if (imagePath == null) {
+			Toast.makeText(requireContext(), R.string.image_message_failed_to_save, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		targetViewModel.getSwapResponse().setImagePath(imagePath.toString());
 		targetViewModel.setMemeCreatedState(true);
 		requireFragmentManager().popBackStack();
@@ -316,9 +322,10 @@ public class MemeCreatorFragment extends Fragment {
 			}
 
 			try {
-				// If the history folder is missing, or writing fails, the catch runs and the
-				// method returns null.
+				// The history folder is made if it is missing. If writing fails, the catch runs
+				// and the method returns null.
 				File imagesFolder = new File(requireContext().getFilesDir(), "history");
+				imagesFolder.mkdirs();
 
 				// The timestamp name makes every Done write a new file.
 				File file = new File(imagesFolder, "meme_" + System.currentTimeMillis() + ".jpg");
@@ -370,11 +377,11 @@ public class MemeCreatorFragment extends Fragment {
 						ConstraintLayout content = (ConstraintLayout) MemeCreatorFragment.this.getView();
 						ConstraintSet set = new ConstraintSet();
 						set.clone(content);
-						// The caption's centre relative to the drawn image, as a fraction of its
-						// height: nY 300, height 100, gap 200, image 600 gives (300 + 50 - 200) /
-						// 600 = 0.25, clamped to 0..1.
-						float offsetPercent = nY + view.getHeight() / 2.0f - (imageView.getHeight() - imageView.getDrawable().getIntrinsicHeight()) / 2.0f;
-						offsetPercent /= imageView.getDrawable().getIntrinsicHeight();
+						// The bias that puts the caption's top at nY over the space the drawn image
+						// leaves it: nY 300, height 100, gap 200, image 600 gives (300 - 200) /
+						// (600 - 100) = 0.2, clamped to 0..1.
+						float offsetPercent = nY - (imageView.getHeight() - imageView.getDrawable().getIntrinsicHeight()) / 2.0f;
+						offsetPercent /= imageView.getDrawable().getIntrinsicHeight() - view.getHeight();
 						offsetPercent = MathUtils.clamp(offsetPercent, 0, 1);
 						set.setVerticalBias(view.getId(), offsetPercent);
 						set.applyTo(content);

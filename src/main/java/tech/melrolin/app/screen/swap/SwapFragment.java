@@ -239,6 +239,13 @@ public class SwapFragment extends Fragment implements SwapCandidateImageAdapter.
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter outlives the view, so it lets go of the old list here.
+        recyclerImages.setAdapter(null);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Focus is blocked until the next frame, so the field can't take focus on resume and fire

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -319,6 +320,7 @@ public class SwapLevelFragment extends Fragment {
         // null means the drawable was not a BitmapDrawable or saving failed. The screen then stays
         // open.
         if (uri == null) {
+            Toast.makeText(requireContext(), R.string.image_message_failed_to_save, Toast.LENGTH_SHORT).show();
             return;
         }
         // Hands the chosen URI back to the target's swap response before leaving.
@@ -347,9 +349,10 @@ public class SwapLevelFragment extends Fragment {
 
             // Save as JPG in the history folder
             try {
-                // The timestamp gives every save its own file. The history folder must already
-                // exist, otherwise the open fails and null is returned.
+                // The timestamp gives every save its own file. The history folder is made if it is
+                // missing; if the write fails, null is returned.
                 File saveFile = new File(requireContext().getFilesDir(), "history/level_" + System.currentTimeMillis() + ".jpg");
+                saveFile.getParentFile().mkdirs();
                 FileOutputStream out = new FileOutputStream(saveFile);
                 // JPEG at quality 80 drops any alpha.
                 shareBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);

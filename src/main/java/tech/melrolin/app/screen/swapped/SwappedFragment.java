@@ -615,7 +615,7 @@ public class SwappedFragment extends Fragment {
                 - dpToPx(requireContext(), 22);
         // The touch position is clamped into that range, so the thumb cannot leave the image.
         float newX = Math.min(rightDeadPoint,
-                Math.max(leftDeadPoint, event.getRawX() - swappedContainer.getX() * 3));
+                Math.max(leftDeadPoint, event.getRawX() - swappedContainer.getX()));
 
         ConstraintLayout constraintLayout = (ConstraintLayout) getView();
         ConstraintSet constraintSet = new ConstraintSet();
