@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
@@ -288,6 +289,7 @@ public class TestSwapLevelFragment extends Fragment {
     }
 
     if (uri == null) {
+      Toast.makeText(requireContext(), R.string.image_message_failed_to_save, Toast.LENGTH_SHORT).show();
       return;
     }
 
@@ -320,6 +322,8 @@ public class TestSwapLevelFragment extends Fragment {
 
       try {
         File f = new File(requireContext().getFilesDir(), "history/level_" + System.currentTimeMillis() + ".jpg");
+        // The history folder is made if it is missing.
+        f.getParentFile().mkdirs();
         FileOutputStream fOut;
         fOut = new FileOutputStream(f);
         finalBmp.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
