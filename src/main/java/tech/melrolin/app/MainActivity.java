@@ -309,19 +309,19 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         // Handles both a launch intent and one from onNewIntent. Clearing it afterwards keeps a
         // later resume from importing the same image again.
-        final Intent newIntent = getIntent();
-        if(newIntent != null) {
-            if (Intent.ACTION_SEND.equals(newIntent.getAction())) {
-                Log.d("newIntent", "sendIntent: " + newIntent.getParcelableExtra(Intent.EXTRA_STREAM));
+        final Intent intent = getIntent();
+        if(intent != null) {
+            if (Intent.ACTION_SEND.equals(intent.getAction())) {
+                Log.d("newIntent", "sendIntent: " + intent.getParcelableExtra(Intent.EXTRA_STREAM));
                 // Jumps straight to tab navigation, intro included. It commits synchronously
                 // before the URI is handed to the ViewModel.
                 replaceFragmentAsPrimaryNavigationNow(TabNavigationFragment.newInstance());
-                viewModel.setSendIntentImageUri(newIntent.getParcelableExtra(Intent.EXTRA_STREAM));
+                viewModel.setSendIntentImageUri(intent.getParcelableExtra(Intent.EXTRA_STREAM));
                 setIntent(null);
-            } else if (Intent.ACTION_VIEW.equals(newIntent.getAction())) {
-                    Log.d("newIntent", "viewIntent: " + newIntent.getData());
+            } else if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+                    Log.d("newIntent", "viewIntent: " + intent.getData());
                 replaceFragmentAsPrimaryNavigationNow(TabNavigationFragment.newInstance());
-                viewModel.setSendIntentImageUri(newIntent.getData());
+                viewModel.setSendIntentImageUri(intent.getData());
                 setIntent(null);
             }
         }

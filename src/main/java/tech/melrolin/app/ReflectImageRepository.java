@@ -60,9 +60,9 @@ public class ReflectImageRepository {
     /**
      * Copy errors are only printed, and the caller gets no signal.
      */
-    public void saveImageToHistory(File image, String uuid) {
+    public void saveImageToHistory(File image, String fileName) {
         try {
-            FileUtils.copyFile(image, new File(historyDir, uuid), false);
+            FileUtils.copyFile(image, new File(historyDir, fileName), false);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -71,9 +71,9 @@ public class ReflectImageRepository {
     /**
      * Returns null when the copy fails, so callers must check for it.
      */
-    public File saveImageToWorkDir(File image, String uuid) {
+    public File saveImageToWorkDir(File image, String fileName) {
         try {
-            File workDirFile = new File(workDir, uuid);
+            File workDirFile = new File(workDir, fileName);
             FileUtils.copyFile(image, workDirFile, false);
             return workDirFile;
         } catch (IOException e) {
