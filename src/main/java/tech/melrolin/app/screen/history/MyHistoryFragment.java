@@ -91,7 +91,7 @@ public class MyHistoryFragment extends Fragment implements SwapCandidateImageAda
   public void onStart() {
     super.onStart();
     // Reloads on every start, so files added while the screen was in the background show up.
-    newGetHistory();
+    getHistoryFromFiles();
   }
 
   @Override
@@ -103,22 +103,22 @@ public class MyHistoryFragment extends Fragment implements SwapCandidateImageAda
     // An empty result array means the request was interrupted. Only a granted first permission
     // triggers a reload.
     if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) return;
-    newGetHistory();
+    getHistoryFromFiles();
   }
 
   @Override
   public void onImageClick(@NonNull final ImageInfo imageInfo) {
-    // Passing newGetHistory lets the viewer ask for the list to be read from disk again.
+    // Passing getHistoryFromFiles lets the viewer ask for the list to be read from disk again.
     imageViewerHelper = new ImageViewerHelper();
     imageViewerHelper
         .showViewer(
             this,
             imageInfo,
             imageAdapter.getCurrentList(),
-            this::newGetHistory);
+            this::getHistoryFromFiles);
   }
 
-  private void newGetHistory() {
+  private void getHistoryFromFiles() {
     // Stays empty when the folder is missing or cannot be listed, so the view model still receives
     // a value and the empty state shows.
     List<ImageInfo> imageList = Collections.emptyList();
@@ -134,14 +134,12 @@ public class MyHistoryFragment extends Fragment implements SwapCandidateImageAda
         imageList = new ArrayList<>(historyFiles.length);
 
         for (final File historyFile : historyFiles) {
-          final BitmapFactory.Options o = new BitmapFactory.Options();
+          final BitmapFactory.Options options = new BitmapFactory.Options();
           // Reads only the image header to get the size without allocating pixels. For a file that
           // cannot be decoded, outWidth and outHeight are -1.
-          o.inJustDecodeBounds = true;
-          BitmapFactory.decodeFile(historyFile.getPath(), o);
-          final int outWidth = o.outWidth;
-          final int outHeight = o.outHeight;
-          imageList.add(new ImageInfo(historyFile.getPath(), outWidth, outHeight));
+          options.inJustDecodeBounds = true;
+          BitmapFactory.decodeFile(historyFile.getPath(), options);
+          imageList.add(new ImageInfo(historyFile.getPath(), options.outWidth, options.outHeight));
         }
       }
     }
@@ -149,7 +147,7 @@ public class MyHistoryFragment extends Fragment implements SwapCandidateImageAda
     viewModel.setImageList(imageList);
   }
 
-  private void getHistory() {
+  private void getHistoryFromGallery() {
     final long firstStartTimestampSec = TimeUnit.MILLISECONDS.toSeconds(PreferenceManager.getDefaultSharedPreferences(requireContext()).getLong("firstStartTimeStamp", 0));
     final String appName = getString(R.string.app_name).toLowerCase();
     final String selection = MediaStore.Images.Media.TITLE + " LIKE ?";

@@ -83,8 +83,8 @@ public class DiscoverSampleImagesUseCase {
     // Only samples not currently shown remain in the queue, so a replacement never duplicates a
     // visible image.
     final LinkedList<Integer> resIdQueue = new LinkedList<>(sampleImageResIds);
-    for (Integer oldResIds : currentImages) {
-      resIdQueue.remove(oldResIds);
+    for (Integer oldResId : currentImages) {
+      resIdQueue.remove(oldResId);
     }
     for (Integer modifyIndex : indexesToModify) {
       // Replace an image with blank if there are at least MIN_IMAGE_COUNT non blank images.

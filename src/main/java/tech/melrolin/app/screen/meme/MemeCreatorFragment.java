@@ -297,9 +297,9 @@ public class MemeCreatorFragment extends Fragment {
 		}
 	}
 
-	private Uri getPhotoShareUri(Drawable testImageBitmapDrawable) {
-		if (testImageBitmapDrawable instanceof BitmapDrawable) {
-			BitmapDrawable bitmapDrawable = (BitmapDrawable) testImageBitmapDrawable;
+	private Uri getPhotoShareUri(Drawable drawable) {
+		if (drawable instanceof BitmapDrawable) {
+			BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
 
 			Bitmap bitmap = bitmapDrawable.getBitmap();
 			// Drawing goes onto a mutable copy, so the bitmap shown by imageView is left

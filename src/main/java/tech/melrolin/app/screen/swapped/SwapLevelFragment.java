@@ -329,7 +329,7 @@ public class SwapLevelFragment extends Fragment {
     }
 
     private Uri getPhotoShareUri(Drawable drawable) {
-        Uri checkForImageBecauseNullIsFalsy = null;
+        Uri uri = null;
         if (drawable instanceof BitmapDrawable) {
             Bitmap shareBitmap = ((BitmapDrawable) drawable).getBitmap();
             // Canvas needs a mutable bitmap. Drawing on a copy leaves the bitmap shown in
@@ -358,11 +358,11 @@ public class SwapLevelFragment extends Fragment {
                 shareBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                 out.close();
                 // The authority must match the FileProvider declared for the app.
-                checkForImageBecauseNullIsFalsy = FileProvider.getUriForFile(requireContext(), "tech.melrolin.app.fileprovider", saveFile);
+                uri = FileProvider.getUriForFile(requireContext(), "tech.melrolin.app.fileprovider", saveFile);
             } catch (Exception x) {
                 x.printStackTrace();
             }
         }
-        return checkForImageBecauseNullIsFalsy;
+        return uri;
     }
 }

@@ -244,16 +244,16 @@ public class TestSwapLevelFragment extends Fragment {
           // The fragment's root view must be a ConstraintLayout, or this cast throws.
           ConstraintLayout container = (ConstraintLayout) requireView();
           // One overlay view exists per crop key, and it is reused across level changes.
-          ImageView imageView = faceImages.get(entry.getKey());
-          if (imageView == null) {
+          ImageView faceImage = faceImages.get(entry.getKey());
+          if (faceImage == null) {
             Log.d("SwapLevel", "created ImageView");
-            imageView = new AppCompatImageView(requireContext());
+            faceImage = new AppCompatImageView(requireContext());
             // ConstraintSet addresses views by id, so each new overlay needs a unique one.
-            imageView.setId(View.generateViewId());
-            faceImages.put(entry.getKey(), imageView);
-            container.addView(imageView);
+            faceImage.setId(View.generateViewId());
+            faceImages.put(entry.getKey(), faceImage);
+            container.addView(faceImage);
           }
-          imageView.setVisibility(View.VISIBLE);
+          faceImage.setVisibility(View.VISIBLE);
 
           // Cloning keeps every existing constraint; only this overlay's position and size are
           // replaced.
@@ -262,16 +262,16 @@ public class TestSwapLevelFragment extends Fragment {
 
           // Margins from imageView's top and start edges place the overlay at the mapped crop,
           // truncated to whole pixels.
-          set.connect(imageView.getId(), ConstraintSet.TOP, R.id.imageView, ConstraintSet.TOP,
+          set.connect(faceImage.getId(), ConstraintSet.TOP, R.id.imageView, ConstraintSet.TOP,
               (int) src.top);
-          set.connect(imageView.getId(), ConstraintSet.START, R.id.imageView, ConstraintSet.START,
+          set.connect(faceImage.getId(), ConstraintSet.START, R.id.imageView, ConstraintSet.START,
               (int) src.left);
-          set.constrainWidth(imageView.getId(), (int) src.width());
-          set.constrainHeight(imageView.getId(), (int) src.height());
+          set.constrainWidth(faceImage.getId(), (int) src.width());
+          set.constrainHeight(faceImage.getId(), (int) src.height());
 
           set.applyTo(container);
 
-          GlideApp.with(TestSwapLevelFragment.this).load(path).fitCenter().into(imageView);
+          GlideApp.with(TestSwapLevelFragment.this).load(path).fitCenter().into(faceImage);
         }
       }
     }
@@ -303,29 +303,27 @@ public class TestSwapLevelFragment extends Fragment {
   private Uri getPhotoShareUri(Drawable drawable) {
     Uri uri = null;
     if (drawable instanceof BitmapDrawable) {
-      Bitmap face = ((BitmapDrawable) drawable).getBitmap();
+      Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
       // A mutable copy lets the overlays be drawn without altering the bitmap the drawable holds.
-      Bitmap finalBmp = face.copy(face.getConfig(), true);
-      Canvas convasImg = new Canvas(finalBmp);
-      ImageView imageView = TestSwapLevelFragment.this.imageView;
+      Bitmap finalBmp = bitmap.copy(bitmap.getConfig(), true);
+      Canvas canvas = new Canvas(finalBmp);
       // Draw each face overlay at its offset from the drawable's origin
       for (View view : faceImages.values()) {
-        convasImg.save();
+        canvas.save();
         // This subtracts the drawable's centering offset to turn the overlay's position in the
         // view into bitmap pixels. Example: a 600-wide view with a 500-wide drawable has offset
         // 50, so an overlay 60 from imageView's left draws at x 10.
-        convasImg.translate(view.getLeft() - imageView.getLeft() - (imageView.getWidth() + 0.0f - imageView.getDrawable().getIntrinsicWidth()) / 2.0f,
+        canvas.translate(view.getLeft() - imageView.getLeft() - (imageView.getWidth() + 0.0f - imageView.getDrawable().getIntrinsicWidth()) / 2.0f,
             view.getTop() - imageView.getTop() - (imageView.getHeight() + 0.0f - imageView.getDrawable().getIntrinsicHeight()) / 2.0f);
-        view.draw(convasImg);
-        convasImg.restore();
+        view.draw(canvas);
+        canvas.restore();
       }
 
       try {
         File f = new File(requireContext().getFilesDir(), "history/level_" + System.currentTimeMillis() + ".jpg");
         // The history folder is made if it is missing.
         f.getParentFile().mkdirs();
-        FileOutputStream fOut;
-        fOut = new FileOutputStream(f);
+        FileOutputStream fOut = new FileOutputStream(f);
         finalBmp.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
         fOut.close();
 
