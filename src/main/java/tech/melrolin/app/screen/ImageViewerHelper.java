@@ -55,7 +55,9 @@ import java.util.Locale;
 import tech.melrolin.app.CommonStateViewModel;
 import tech.melrolin.app.MainActivity;
 import tech.melrolin.app.R;
+import tech.melrolin.app.ReflectApp;
 import tech.melrolin.app.ReflectImageRepository;
+import tech.melrolin.app.api.ReflectApi;
 import tech.melrolin.app.data.ImageInfo;
 import tech.melrolin.app.util.GlideApp;
 import tech.melrolin.app.util.GlideRequests;
@@ -277,7 +279,7 @@ public class ImageViewerHelper implements Toolbar.OnMenuItemClickListener {
                                                 // The authority must match the FileProvider declared
                                                 // for the app.
                                                 Uri uri = FileProvider.getUriForFile(context,
-                                                        "tech.melrolin.app.fileprovider", out);
+                                                        ReflectApp.AUTHORITY_FILE_PROVIDER, out);
                                                 Intent shareIntent = createShareIntent(uri);
                                                 // The chooser lets the user pick any app that
                                                 // accepts the image.
@@ -299,7 +301,7 @@ public class ImageViewerHelper implements Toolbar.OnMenuItemClickListener {
             case R.id.actionReport:
                 // Reports are keyed by the image id, with "generationResults" as the source.
                 ReportImageDialogFragment.newInstance(
-                        currentImage.id, "generationResults", null)
+                        currentImage.id, ReflectApi.REPORT_KIND_TOP_SWAP, null)
                         .show(fragment.requireActivity().getSupportFragmentManager(), null);
                 return true;
         }

@@ -51,6 +51,7 @@ import java.util.Locale;
 
 import tech.melrolin.app.MainActivity;
 import tech.melrolin.app.R;
+import tech.melrolin.app.ReflectApp;
 import tech.melrolin.app.util.GlideApp;
 
 /**
@@ -221,7 +222,7 @@ public class FullScreenViewFragment extends Fragment {
                 // The authority and the files directory must match a FileProvider declared for the
                 // app, otherwise getUriForFile throws and null is returned.
                 bmpUri = FileProvider.getUriForFile(requireContext(),
-                        "tech.melrolin.app.fileprovider", file);
+                        ReflectApp.AUTHORITY_FILE_PROVIDER, file);
             }
             catch (Exception e) {
                 e.printStackTrace();

@@ -33,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import tech.melrolin.app.MainActivity;
 import tech.melrolin.app.R;
+import tech.melrolin.app.ReflectApp;
 import tech.melrolin.app.data.ImageInfo;
 import tech.melrolin.app.screen.ImageViewerHelper;
 import tech.melrolin.app.screen.swap.SwapCandidateImageAdapter;
@@ -148,7 +149,7 @@ public class MyHistoryFragment extends Fragment implements SwapCandidateImageAda
   }
 
   private void getHistoryFromGallery() {
-    final long firstStartTimestampSec = TimeUnit.MILLISECONDS.toSeconds(PreferenceManager.getDefaultSharedPreferences(requireContext()).getLong("firstStartTimeStamp", 0));
+    final long firstStartTimestampSec = TimeUnit.MILLISECONDS.toSeconds(PreferenceManager.getDefaultSharedPreferences(requireContext()).getLong(ReflectApp.KEY_FIRST_START_TIMESTAMP, 0));
     final String appName = getString(R.string.app_name).toLowerCase();
     final String selection = MediaStore.Images.Media.TITLE + " LIKE ?";
     final String[] selectionArgs = new String[] { appName + "%" };

@@ -128,7 +128,7 @@ public class IntroPageFragment extends Fragment {
     }
     final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
     // Writes the flag only the first time.
-    if (!sharedPreferences.getBoolean("introCompleted", false)) sharedPreferences.edit().putBoolean("introCompleted", true).apply();
+    if (!sharedPreferences.getBoolean(MainActivity.KEY_INTRO_COMPLETED, false)) sharedPreferences.edit().putBoolean(MainActivity.KEY_INTRO_COMPLETED, true).apply();
     // If the intro was pushed onto the parent's back stack, it pops back. Otherwise it becomes the
     // primary navigation.
     if (getParentFragment().requireFragmentManager().getBackStackEntryCount() != 0) {

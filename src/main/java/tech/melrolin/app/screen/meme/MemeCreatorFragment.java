@@ -60,6 +60,7 @@ import java.util.List;
 import tech.melrolin.app.CommonStateViewModel;
 import tech.melrolin.app.MainActivity;
 import tech.melrolin.app.R;
+import tech.melrolin.app.ReflectApp;
 import tech.melrolin.app.data.MemeTextDescriptor;
 import tech.melrolin.app.screen.faceselection.FaceSelectionViewModel;
 import tech.melrolin.app.util.GlideApp;
@@ -333,7 +334,7 @@ public class MemeCreatorFragment extends Fragment {
 				bitmapMutable.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 				stream.close();
 				// The authority must match the FileProvider declared for the app.
-				return FileProvider.getUriForFile(requireContext(), "tech.melrolin.app.fileprovider", file);
+				return FileProvider.getUriForFile(requireContext(), ReflectApp.AUTHORITY_FILE_PROVIDER, file);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import butterknife.OnClick;
 
 import tech.melrolin.app.R;
+import tech.melrolin.app.ReflectApp;
 import tech.melrolin.app.util.ContentUtils;
 
 public class RateAppDialogFragment extends AppCompatDialogFragment {
@@ -40,7 +41,7 @@ public class RateAppDialogFragment extends AppCompatDialogFragment {
 			// Only OK records "userPressedRate" and opens the store page. apply() writes the
 			// preference without waiting.
 			PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
-					.putBoolean("userPressedRate", true).apply();
+					.putBoolean(ReflectApp.KEY_USER_PRESSED_RATE, true).apply();
 			ContentUtils.viewPlayStorePage(requireContext());
 		}
 		// Both buttons close the dialog.

@@ -49,6 +49,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import tech.melrolin.app.CommonStateViewModel;
 import tech.melrolin.app.MainActivity;
 import tech.melrolin.app.R;
+import tech.melrolin.app.ReflectApp;
 import tech.melrolin.app.api.ApiData;
 import tech.melrolin.app.api.ApiStatus;
 import tech.melrolin.app.data.SwapResponse;
@@ -358,7 +359,7 @@ public class SwapLevelFragment extends Fragment {
                 shareBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                 out.close();
                 // The authority must match the FileProvider declared for the app.
-                uri = FileProvider.getUriForFile(requireContext(), "tech.melrolin.app.fileprovider", saveFile);
+                uri = FileProvider.getUriForFile(requireContext(), ReflectApp.AUTHORITY_FILE_PROVIDER, saveFile);
             } catch (Exception x) {
                 x.printStackTrace();
             }

@@ -78,6 +78,7 @@ import java.util.Locale;
 import tech.melrolin.app.CommonStateViewModel;
 import tech.melrolin.app.MainActivity;
 import tech.melrolin.app.R;
+import tech.melrolin.app.ReflectApp;
 import tech.melrolin.app.screen.faceselection.FaceSelectionViewModel;
 import tech.melrolin.app.screen.meme.MemeCreatorFragment;
 import tech.melrolin.app.screen.settings.PremiumScreenFactory;
@@ -279,7 +280,7 @@ public class SwappedFragment extends Fragment {
             }
 
             if (!PreferenceManager.getDefaultSharedPreferences(requireContext())
-                    .getBoolean("userPressedRate", false)) {
+                    .getBoolean(ReflectApp.KEY_USER_PRESSED_RATE, false)) {
                 new RateAppDialogFragment().show(requireFragmentManager(), null);
             }
         });
@@ -660,7 +661,7 @@ public class SwappedFragment extends Fragment {
                 FileOutputStream out = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 0, out);
                 out.close();
-                uri = FileProvider.getUriForFile(requireContext(), "tech.melrolin.app.fileprovider", file);
+                uri = FileProvider.getUriForFile(requireContext(), ReflectApp.AUTHORITY_FILE_PROVIDER, file);
             } catch (Exception e) {
                 e.printStackTrace();
             }

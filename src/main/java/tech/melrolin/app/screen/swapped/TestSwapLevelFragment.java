@@ -46,6 +46,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import tech.melrolin.app.CommonStateViewModel;
 import tech.melrolin.app.MainActivity;
 import tech.melrolin.app.R;
+import tech.melrolin.app.ReflectApp;
 import tech.melrolin.app.api.ApiStatus;
 import tech.melrolin.app.data.SwappedImageInfo;
 import tech.melrolin.app.util.GlideApp;
@@ -329,7 +330,7 @@ public class TestSwapLevelFragment extends Fragment {
 
         // getUriForFile throws if the authority or the history path is not configured for the
         // FileProvider. The catch below then leaves uri null.
-        uri = FileProvider.getUriForFile(requireContext(), "tech.melrolin.app.fileprovider", f);
+        uri = FileProvider.getUriForFile(requireContext(), ReflectApp.AUTHORITY_FILE_PROVIDER, f);
       } catch (Exception e) {
         e.printStackTrace();
       }
