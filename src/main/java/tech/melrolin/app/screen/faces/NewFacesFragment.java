@@ -447,8 +447,8 @@ public class NewFacesFragment extends Fragment implements SwapCandidateImageAdap
       imageAdapter.updateSelection();
     });
 
-    viewModel.getStoragePermissionState().observe(getViewLifecycleOwner(), storagerPermissionState -> {
-      boolean granted = storagerPermissionState == PackageManager.PERMISSION_GRANTED;
+    viewModel.getStoragePermissionState().observe(getViewLifecycleOwner(), permissionState -> {
+      boolean granted = permissionState == PackageManager.PERMISSION_GRANTED;
       recyclerRecent.setEnabled(granted);
       recentAdapter.setEnabled(granted);
       textEmptyRecent.setVisibility(granted ? View.GONE : View.VISIBLE);

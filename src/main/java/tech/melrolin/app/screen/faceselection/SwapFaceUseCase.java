@@ -219,7 +219,7 @@ public class SwapFaceUseCase {
                 String uploadTarget = signedUrl.startsWith("\"")
                         ? signedUrl.substring(1, signedUrl.length() - 1)
                         : signedUrl;
-                String imgUrl = Uri.parse(uploadTarget).buildUpon().clearQuery().toString();
+                final String imageUrl = Uri.parse(uploadTarget).buildUpon().clearQuery().toString();
 
                 RequestBody imageBody = RequestBody.create(MediaType.parse("image/jpeg"), imageFile);
                 Request request = new Request.Builder()
@@ -227,7 +227,6 @@ public class SwapFaceUseCase {
                         .url(uploadTarget)
                         .put(imageBody)
                         .build();
-                final String imageUrl = imgUrl;
                 // OkHttp calls back on a background thread, so the results are posted rather than
                 // set.
                 client.newCall(request).enqueue(new Callback() {
