@@ -293,7 +293,7 @@ public class FacesFragment extends Fragment
             }
             if (imageFile != null) {
                 currentPhotoUri = FileProvider.getUriForFile(requireContext(),
-                        "tech.melrolin.app.fileprovider", imageFile);
+                        ReflectApp.AUTHORITY_FILE_PROVIDER, imageFile);
                 Intent takePictureIntent = ContentUtils.getIntentForImageCapture(currentPhotoUri);
                 // Request code 1 is matched in onActivityResult.
                 ContentUtils.safeStartIntent(this, 1,

@@ -74,6 +74,7 @@ import tech.melrolin.app.MainActivity;
 import tech.melrolin.app.R;
 import tech.melrolin.app.ReflectApp;
 import tech.melrolin.app.api.ApiStatus;
+import tech.melrolin.app.api.ReflectApi;
 import tech.melrolin.app.data.ImageInfo;
 import tech.melrolin.app.screen.ReportImageDialogFragment;
 import tech.melrolin.app.screen.facesearch.FaceSearchFragment;
@@ -729,7 +730,7 @@ public class NewFacesFragment extends Fragment implements SwapCandidateImageAdap
       // The authority must match a FileProvider declared for the app, or getUriForFile throws.
       currentPhotoUri = FileProvider.getUriForFile(
               requireContext(),
-          "tech.melrolin.app.fileprovider",
+          ReflectApp.AUTHORITY_FILE_PROVIDER,
           photoFile);
       ContentUtils.safeStartIntent(this, 1, ContentUtils.getIntentForImageCaptureFrontal(currentPhotoUri));
     }
@@ -792,7 +793,7 @@ public class NewFacesFragment extends Fragment implements SwapCandidateImageAdap
   void onReportClick() {
     // Reports the first image of the swap-candidate list, and only when that list is not empty.
     if (!imageAdapter.getCurrentList().isEmpty()) {
-      ReportImageDialogFragment.newInstance(imageAdapter.getCurrentList().get(0).id, "faces", null)
+      ReportImageDialogFragment.newInstance(imageAdapter.getCurrentList().get(0).id, ReflectApi.REPORT_KIND_FACE, null)
             .show(requireActivity().getSupportFragmentManager(), null);
     }
   }

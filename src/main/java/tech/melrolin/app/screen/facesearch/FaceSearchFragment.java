@@ -48,6 +48,7 @@ import tech.melrolin.app.CommonStateViewModel;
 import tech.melrolin.app.MainActivity;
 import tech.melrolin.app.R;
 import tech.melrolin.app.api.ApiStatus;
+import tech.melrolin.app.api.ReflectApi;
 import tech.melrolin.app.data.ImageInfo;
 import tech.melrolin.app.screen.ReportImageDialogFragment;
 import tech.melrolin.app.screen.swap.SwapCandidateImageAdapter;
@@ -347,7 +348,7 @@ public class FaceSearchFragment extends Fragment implements SwapCandidateImageAd
 
     @OnClick(R.id.iconReport)
     void onReportClick() {
-        ReportImageDialogFragment dialog = ReportImageDialogFragment.newInstance(null, "generationResults", viewModel.getImageSearchQuery());
+        ReportImageDialogFragment dialog = ReportImageDialogFragment.newInstance(null, ReflectApi.REPORT_KIND_TOP_SWAP, viewModel.getImageSearchQuery());
         dialog.show(requireActivity().getSupportFragmentManager(), null);
     }
 

@@ -60,6 +60,7 @@ import tech.melrolin.app.CommonStateViewModel;
 import tech.melrolin.app.MainActivity;
 import tech.melrolin.app.R;
 import tech.melrolin.app.api.ApiStatus;
+import tech.melrolin.app.api.ReflectApi;
 import tech.melrolin.app.data.FaceInfo;
 import tech.melrolin.app.data.FaceRecognizedImageInfo;
 import tech.melrolin.app.data.ImageFace;
@@ -729,7 +730,7 @@ public class FaceSelectionFragment extends Fragment {
     @OnClick(R.id.iconReport)
     void onReportClick() {
         ReportImageDialogFragment dialog =
-                ReportImageDialogFragment.newInstance(imageId, "uploadedImages", null);
+                ReportImageDialogFragment.newInstance(imageId, ReflectApi.REPORT_KIND_IMAGE, null);
 
         dialog.show(requireActivity().getSupportFragmentManager(), null);
     }

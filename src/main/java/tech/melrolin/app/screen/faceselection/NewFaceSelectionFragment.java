@@ -53,6 +53,7 @@ import java.util.concurrent.Executors;
 import tech.melrolin.app.CommonStateViewModel;
 import tech.melrolin.app.MainActivity;
 import tech.melrolin.app.R;
+import tech.melrolin.app.ReflectApp;
 import tech.melrolin.app.data.ImageInfo;
 import tech.melrolin.app.screen.swap.SwapCandidateImageAdapter;
 import tech.melrolin.app.screen.tabnavigation.TabNavigationFragment;
@@ -398,7 +399,7 @@ public class NewFaceSelectionFragment extends Fragment implements SwapCandidateI
             currentPhotoUri =
                     FileProvider.getUriForFile(
                             requireContext(),
-                            "tech.melrolin.app.fileprovider",
+                            ReflectApp.AUTHORITY_FILE_PROVIDER,
                             photoFile);
             Intent intent = ContentUtils.getIntentForImageCapture(currentPhotoUri);
             ContentUtils.safeStartIntent(this, REQUEST_CAPTURE_IMAGE, intent);
