@@ -72,10 +72,10 @@ public class NewSubscriptionOptionsFragment32 extends Fragment {
     ((MainActivity) requireActivity()).getInsetsHelper().insetViewsWithStatusBarNow(iconClose);
 
     // Create URI from resources and set mediaplayer with this URI
-    Uri doginPoolUri = Uri.parse("android.resource://"
+    Uri video = Uri.parse("android.resource://"
         + requireContext().getPackageName() + "/2131689476");
 
-    videoView.setDataSource(requireContext(), doginPoolUri);
+    videoView.setDataSource(requireContext(), video);
     videoView.setLooping(true);
 
     // Observers follow the view lifecycle and stop when the view is destroyed. A null value counts
