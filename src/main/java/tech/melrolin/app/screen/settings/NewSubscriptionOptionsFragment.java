@@ -171,8 +171,8 @@ public class NewSubscriptionOptionsFragment extends Fragment {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
 
 		// Writes only when the flag is still unset.
-		if (!preferences.getBoolean("introCompleted", false)) {
-			preferences.edit().putBoolean("introCompleted", true).apply();
+		if (!preferences.getBoolean(MainActivity.KEY_INTRO_COMPLETED, false)) {
+			preferences.edit().putBoolean(MainActivity.KEY_INTRO_COMPLETED, true).apply();
 		}
 
 		if (getParentFragment() != null) {

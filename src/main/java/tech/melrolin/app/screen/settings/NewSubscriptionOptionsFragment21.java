@@ -135,8 +135,8 @@ public class NewSubscriptionOptionsFragment21 extends Fragment {
 	@OnClick(R.id.iconClose) void onCloseClick() {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
 
-		if (!preferences.getBoolean("introCompleted", false)) {
-			preferences.edit().putBoolean("introCompleted", true).apply();
+		if (!preferences.getBoolean(MainActivity.KEY_INTRO_COMPLETED, false)) {
+			preferences.edit().putBoolean(MainActivity.KEY_INTRO_COMPLETED, true).apply();
 		}
 
 		if (getParentFragment() != null) {

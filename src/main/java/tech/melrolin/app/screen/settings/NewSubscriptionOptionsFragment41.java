@@ -130,10 +130,10 @@ public class NewSubscriptionOptionsFragment41 extends Fragment {
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
     // Marks the intro as done the first time this screen is left, whether by close or by an active
     // subscription.
-    boolean introCompleted = sharedPreferences.getBoolean("introCompleted", false);
+    boolean introCompleted = sharedPreferences.getBoolean(MainActivity.KEY_INTRO_COMPLETED, false);
     if (!introCompleted) {
       sharedPreferences.edit()
-          .putBoolean("introCompleted", true)
+          .putBoolean(MainActivity.KEY_INTRO_COMPLETED, true)
           .apply();
     }
 

@@ -127,8 +127,8 @@ public class NewSubscriptionOptionsFragment42 extends Fragment {
   void onCloseClick() {
     // The flag is written only once. Closing always marks the intro completed.
     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
-    if (!preferences.getBoolean("introCompleted", false)) {
-      preferences.edit().putBoolean("introCompleted", true).apply();
+    if (!preferences.getBoolean(MainActivity.KEY_INTRO_COMPLETED, false)) {
+      preferences.edit().putBoolean(MainActivity.KEY_INTRO_COMPLETED, true).apply();
     }
     // Nested in a parent, it pops the parent's back stack or, if that is empty, switches to tab
     // navigation.
