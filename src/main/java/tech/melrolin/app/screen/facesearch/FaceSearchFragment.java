@@ -308,7 +308,6 @@ public class FaceSearchFragment extends Fragment implements SwapCandidateImageAd
         });
     }
 
-    @SuppressWarnings("ConstantConditions")
     @Override
     public void onDestroyView() {
         super.onDestroyView();
@@ -316,6 +315,7 @@ public class FaceSearchFragment extends Fragment implements SwapCandidateImageAd
         recyclerImages.setAdapter(null);
     }
 
+    @SuppressWarnings("ConstantConditions")
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
